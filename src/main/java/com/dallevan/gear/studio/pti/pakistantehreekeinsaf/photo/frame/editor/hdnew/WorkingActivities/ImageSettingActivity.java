@@ -41,6 +41,7 @@ import com.dallevan.gear.studio.pti.pakistantehreekeinsaf.photo.frame.editor.hdn
 import com.dallevan.gear.studio.pti.pakistantehreekeinsaf.photo.frame.editor.hdnew.DragImageView.DraggableImageView;
 import com.dallevan.gear.studio.pti.pakistantehreekeinsaf.photo.frame.editor.hdnew.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -82,6 +83,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         StartAppSDK.init(this, getString(R.string.appID), true);
         setContentView(R.layout.image_changingactivity);
         adsCollection();
