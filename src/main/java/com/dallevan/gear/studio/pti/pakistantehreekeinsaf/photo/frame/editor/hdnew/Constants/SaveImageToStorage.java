@@ -15,7 +15,7 @@ public class SaveImageToStorage {
      * Writes the bitmap under a new name into the app's folder of the public Pictures folder and
      * has the media scanner index it; any failure is thrown to the caller.
      */
-    public static File saveReal(Bitmap bitmap, Context context) throws IOException {
+    public static void saveReal(Bitmap bitmap, Context context) throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FrameEditor");
         dir.mkdirs();
         File image = File.createTempFile("Frame_", ".png", dir);
@@ -25,6 +25,5 @@ public class SaveImageToStorage {
             }
         }
         MediaScannerConnection.scanFile(context, new String[]{image.getAbsolutePath()}, null, null);
-        return image;
     }
 }
