@@ -166,6 +166,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                 if (savebool) {
                     showvisible(this);
                     saveImage();
+                    showInvisible(this);
                     showInterstitial();
                 } else {
                     Toasty.error(this, "First Set Image", Toast.LENGTH_SHORT).show();
@@ -416,7 +417,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                         startActivityForResult(takePictureIntent, 200);
                     }
                 } catch (Exception ex) {
-                    ex.toString();
+                    Toasty.error(this, "Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -440,17 +441,17 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only runs when an image has been saved during this activity; the static views and map
-        // are reset so the next instance starts clean.
+        // The static views are reset only when an image has been saved during this activity; the
+        // map always is, as the next instance counts overlays from 0 again.
         if (final_bitmap != null) {
             canvasImage.removeAll();
             bgImageView.setImageBitmap(null);
             bgImageView.destroyDrawingCache();
             canvasImage.setImageBitmap(final_bitmap);
             bgImageView.setImageBitmap(final_bitmap);
-            replaceMap = new HashMap<>();
             System.gc();
         }
+        replaceMap = new HashMap<>();
     }
 
 

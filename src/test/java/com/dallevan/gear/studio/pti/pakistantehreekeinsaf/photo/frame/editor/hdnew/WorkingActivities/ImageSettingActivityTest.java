@@ -54,12 +54,13 @@ import java.util.function.BooleanSupplier;
 public class ImageSettingActivityTest {
 
     private ImageSettingActivity editor;
+    private ActivityController<ImageSettingActivity> opened;
 
     @Before
     public void startEditor() {
-        // The overlay map is static and outlives an activity that saved nothing
+        // The overlay map is static and the tests destroy no activity
         ImageSettingActivity.replaceMap = new HashMap<>();
-        editor = Robolectric.buildActivity(ImageSettingActivity.class).setup().get();
+        editor = (opened = Robolectric.buildActivity(ImageSettingActivity.class).setup()).get();
     }
 
     @Test
@@ -166,11 +167,16 @@ public class ImageSettingActivityTest {
 
     @Test
     public void saveWritesTheFrameWithThePhoto() throws Exception {
+        // An editor left without saving takes photos again once reopened
+        addPhoto();
+        opened.destroy();
+        editor = Robolectric.buildActivity(ImageSettingActivity.class).setup().get();
         editor.saveBtn.performClick();
         assertEquals("First Set Image", ShadowToast.getTextOfLatestToast());
         addPhoto();
         editor.saveBtn.performClick();
         assertEquals("Image Saved Successfully..!", ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.canvasImage, editor.canvasLayout.getChildAt(editor.canvasLayout.getChildCount() - 1));
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FrameEditor").listFiles();
         assertEquals(1, saved.length);
         Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
