@@ -58,7 +58,7 @@ public class ImageSettingActivityTest {
 
     @Before
     public void startEditor() {
-        // The overlay map is static and the tests destroy no activity
+        // The overlay map is static and outlives the editors the tests leave open
         ImageSettingActivity.replaceMap = new HashMap<>();
         editor = (opened = Robolectric.buildActivity(ImageSettingActivity.class).setup()).get();
     }
