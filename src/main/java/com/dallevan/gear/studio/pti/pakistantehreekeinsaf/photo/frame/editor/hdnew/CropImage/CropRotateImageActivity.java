@@ -33,7 +33,7 @@ public class CropRotateImageActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_rotate);
-        cropView = (CropView) findViewById(R.id.cropView);
+        cropView = findViewById(R.id.cropView);
         cropView.setOnTouchListener(this);
         findViewById(R.id.rotateBtn).setOnClickListener(this);
         findViewById(R.id.doneBtn).setOnClickListener(this);

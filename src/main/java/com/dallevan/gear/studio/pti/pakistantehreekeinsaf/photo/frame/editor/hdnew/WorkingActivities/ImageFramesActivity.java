@@ -26,7 +26,7 @@ public class ImageFramesActivity extends Activity implements AdapterView.OnItemC
         for (int frame : Constant.imageGallery) {
             frames.add(Collections.singletonMap("frame", frame));
         }
-        GridView framesGrid = (GridView) findViewById(R.id.framesGrid);
+        GridView framesGrid = findViewById(R.id.framesGrid);
         framesGrid.setAdapter(new SimpleAdapter(this, frames, R.layout.frame_item, new String[]{"frame"}, new int[]{R.id.frameThumb}));
         framesGrid.setOnItemClickListener(this);
     }

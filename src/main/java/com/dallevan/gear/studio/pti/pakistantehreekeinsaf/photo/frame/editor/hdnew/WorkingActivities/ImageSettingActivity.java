@@ -92,9 +92,9 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        canvasImage = (DraggableImageView) findViewById(R.id.canvasImage);
-        bgImageView = (ImageView) findViewById(R.id.bgImageView);
-        canvasLayout = (RelativeLayout) findViewById(R.id.canvasLayout);
+        canvasImage = findViewById(R.id.canvasImage);
+        bgImageView = findViewById(R.id.bgImageView);
+        canvasLayout = findViewById(R.id.canvasLayout);
         try {
             frameBgBitmap = initialValue();
             if (frameBgBitmap != null) {
@@ -112,13 +112,13 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         // reverses this only for the moment of capture.
         canvasImage.bringToFront();
 
-        cameraBtn = (ImageView) findViewById(R.id.cameraBtn);
-        phonegalleryBtn = (ImageView) findViewById(R.id.phonegalleryBtn);
+        cameraBtn = findViewById(R.id.cameraBtn);
+        phonegalleryBtn = findViewById(R.id.phonegalleryBtn);
 
-        categoryBtn = (ImageView) findViewById(R.id.categoryBtn);
+        categoryBtn = findViewById(R.id.categoryBtn);
 
-        saveBtn = (ImageView) findViewById(R.id.saveBtn);
-        clearBtn = (ImageView) findViewById(R.id.clearBtn);
+        saveBtn = findViewById(R.id.saveBtn);
+        clearBtn = findViewById(R.id.clearBtn);
 
         cameraBtn.setOnClickListener(this);
         phonegalleryBtn.setOnClickListener(this);
@@ -478,11 +478,11 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
 
         requestNewInterstitial();
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        ADD = (RelativeLayout) findViewById(R.id.ADD);
+        ADD = findViewById(R.id.ADD);
         // The banner container is hidden when there is no network at startup; it is not updated if
         // connectivity changes later.
         if (isOnline()) {
