@@ -131,10 +131,10 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
 
     private Bitmap initialValue() throws IOException {
         Random rand = new Random();
-        int n = rand.nextInt(10) + 0;
+        int n = rand.nextInt(10);
         // Picks one of the first ten entries of Constant.imageGallery at random, so that array
         // must hold at least ten items or this throws ArrayIndexOutOfBoundsException.
-        frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[(n)]);
+        frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[n]);
         return frameBgBitmap;
     }
 
@@ -304,26 +304,23 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                 case 4:
 
                     if (data != null) {
-                        if (data != null) {
-                            // The frames screen returns the chosen index as a string under
-                            // "result"; a missing or non-numeric value throws
-                            // NumberFormatException here.
-                            String myString = data.getStringExtra("result");
-                            final int myNumber = Integer.valueOf(myString);
-                            canvasImage.setImageBitmap(null);
-                            canvasImage.destroyDrawingCache();
-                            bgImageView.setImageBitmap(null);
-                            bgImageView.destroyDrawingCache();
-                            // A new frame replaces only the base image; overlays already added
-                            // stay in place, and frameBgBitmap keeps the original frame used by
-                            // the clear action.
-                            Bitmap bm = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[myNumber]);
-                            Bitmap frameBitmap = Bitmap.createScaledBitmap(bm, screenWidth, screenHeight, true);
-                            canvasImage.setImageBitmap(frameBitmap);
-                            bgImageView.setImageBitmap(frameBitmap);
-                            canvasImage.bringToFront();
-                            anyChange = true;
-                        }
+                        // The frames screen returns the chosen index as a string under
+                        // "result"; a missing or non-numeric value throws
+                        // NumberFormatException here.
+                        int frameIndex = Integer.parseInt(data.getStringExtra("result"));
+                        canvasImage.setImageBitmap(null);
+                        canvasImage.destroyDrawingCache();
+                        bgImageView.setImageBitmap(null);
+                        bgImageView.destroyDrawingCache();
+                        // A new frame replaces only the base image; overlays already added
+                        // stay in place, and frameBgBitmap keeps the original frame used by
+                        // the clear action.
+                        Bitmap bm = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[frameIndex]);
+                        Bitmap frameBitmap = Bitmap.createScaledBitmap(bm, screenWidth, screenHeight, true);
+                        canvasImage.setImageBitmap(frameBitmap);
+                        bgImageView.setImageBitmap(frameBitmap);
+                        canvasImage.bringToFront();
+                        anyChange = true;
                     }
                     break;
 
@@ -354,8 +351,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        AlertDialog alertDialog = alert.create();
-        alertDialog.show();
+        alert.create().show();
     }
 
 
@@ -429,13 +425,11 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         // App-specific external storage, so no storage permission is needed on API 19 and later;
         // null is returned if that storage is unavailable.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 timeStamp,      /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-
-        return image;
     }
 
     @Override
