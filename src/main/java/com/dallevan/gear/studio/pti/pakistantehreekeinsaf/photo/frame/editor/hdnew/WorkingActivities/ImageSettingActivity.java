@@ -58,12 +58,12 @@ import java.util.Random;
 
 public class ImageSettingActivity extends Activity implements View.OnClickListener {
 
-    public boolean anyChange = false, savebool = false;
+    public boolean anyChange = false, canSave = false;
     public ImageView   cameraBtn, phonegalleryBtn, categoryBtn, saveBtn, clearBtn;
     public StartAppAd startAppAd = new StartAppAd(this);
 
     public InterstitialAd mInterstitialAd;
-    public Uri mCurrentPhotoPath;
+    public Uri mCurrentPhotoUri;
     public static ImageView bgImageView;
     public Bitmap frameBgBitmap, final_bitmap;
     public AdView adView;
@@ -73,7 +73,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
     public static HashMap<Integer, Integer> replaceMap = new HashMap<>();
     public static RelativeLayout canvasLayout;
     public RelativeLayout ADD;
-    public int x = 0;
+    public int overlayIndex = 0;
 
 
     @Override
@@ -108,8 +108,8 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // The draggable canvas sits above the plain background so touches reach it; showvisible
-        // reverses this only for the moment of capture.
+        // The draggable canvas sits above the plain background so touches reach it;
+        // bringBackgroundToFront reverses this only for the moment of capture.
         canvasImage.bringToFront();
 
         cameraBtn = findViewById(R.id.cameraBtn);
@@ -142,7 +142,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
      * Raises the static background view above the canvas before the layout is captured; the
      * Context argument is not used.
      */
-    public static void showvisible(Context context) {
+    public static void bringBackgroundToFront(Context context) {
         bgImageView.bringToFront();
         canvasLayout.invalidate();
     }
@@ -151,7 +151,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
      * Restores the draggable canvas to the top so editing works again; the Context argument is not
      * used.
      */
-    public static void showInvisible(Context context) {
+    public static void bringCanvasToFront(Context context) {
         canvasImage.bringToFront();
         canvasLayout.invalidate();
     }
@@ -161,12 +161,12 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.saveBtn:
 
-                // savebool is set only after a cropped photo has been added as an overlay, so
+                // canSave is set only after a cropped photo has been added as an overlay, so
                 // saving a bare frame is refused.
-                if (savebool) {
-                    showvisible(this);
+                if (canSave) {
+                    bringBackgroundToFront(this);
                     saveImage();
-                    showInvisible(this);
+                    bringCanvasToFront(this);
                     showInterstitial();
                 } else {
                     Toasty.error(this, "First Set Image", Toast.LENGTH_SHORT).show();
@@ -255,16 +255,16 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                                 DraggableBitmap draggableBitmap = new DraggableBitmap(bitmap);
-                                // x only ever increases and the map is reset to empty on clear, so
-                                // this check normally passes; each added overlay is stored under
-                                // the next index.
-                                if (!replaceMap.containsKey(x)) {
-                                    replaceMap.put(x, canvasImage.addOverlayBitmap(draggableBitmap));
+                                // overlayIndex only ever increases and the map is reset to empty
+                                // on clear, so this check normally passes; each added overlay is
+                                // stored under the next index.
+                                if (!replaceMap.containsKey(overlayIndex)) {
+                                    replaceMap.put(overlayIndex, canvasImage.addOverlayBitmap(draggableBitmap));
                                     // The counter is not reset on clear, so indexes keep growing
                                     // across clears, for example 0, 1, then 2 after a clear.
-                                    x++;
+                                    overlayIndex++;
                                     anyChange = true;
-                                    savebool = true;
+                                    canSave = true;
                                 }
                             }
 
@@ -281,14 +281,14 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                     }
                     break;
 
-                // Camera result: the photo was written to mCurrentPhotoPath through EXTRA_OUTPUT,
+                // Camera result: the photo was written to mCurrentPhotoUri through EXTRA_OUTPUT,
                 // so that Uri, not the result intent, goes to the crop screen.
                 case 200:
                     try {
-                        if (mCurrentPhotoPath != null) {
+                        if (mCurrentPhotoUri != null) {
 
                             Intent cropimageIntent = new Intent(this, CropRotateImageActivity.class);
-                            cropimageIntent.setData(mCurrentPhotoPath);
+                            cropimageIntent.setData(mCurrentPhotoUri);
                             startActivityForResult(cropimageIntent, 202);
 
                         } else {
@@ -343,7 +343,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                     canvasImage.setImageBitmap(frameBgBitmap);
                     bgImageView.setImageBitmap(frameBgBitmap);
                     replaceMap = new HashMap<>();
-                    savebool = false;
+                    canSave = false;
                 }
             }
         });
@@ -395,21 +395,21 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The authority must match the FileProvider declared in the manifest, or
                         // getUriForFile throws IllegalArgumentException.
-                        mCurrentPhotoPath = FileProvider.getUriForFile(this,
+                        mCurrentPhotoUri = FileProvider.getUriForFile(this,
                                 "com.dallevan.gear.studio.pti.pakistantehreekeinsaf.photo.frame.editor.hdnew.provider",
                                 photoFile);
 
-                        // The camera writes the full-size image to this Uri; mCurrentPhotoPath
+                        // The camera writes the full-size image to this Uri; mCurrentPhotoUri
                         // keeps it for the result under request 200.
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     } else {
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mCurrentPhotoPath = FileProvider.getUriForFile(this,
+                        mCurrentPhotoUri = FileProvider.getUriForFile(this,
                                 "com.dallevan.gear.studio.pti.pakistantehreekeinsaf.photo.frame.editor.hdnew.provider",
                                 photoFile);
 
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     }
                 } catch (Exception ex) {

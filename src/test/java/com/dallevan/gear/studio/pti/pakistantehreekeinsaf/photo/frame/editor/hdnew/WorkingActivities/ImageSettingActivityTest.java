@@ -102,7 +102,7 @@ public class ImageSettingActivityTest {
         assertEquals(50, cropped.getWidth());
         assertEquals(100, cropped.getHeight());
         await(() -> ImageSettingActivity.replaceMap.size() == 1);
-        assertTrue(editor.savebool);
+        assertTrue(editor.canSave);
 
         // A new pick deletes the previous crop
         File previous = new File(MenuActivityHelper.getCropImgPath());
