@@ -84,7 +84,7 @@ public class ImageSettingActivityTest {
         assertEquals(4, request.requestCode);
         Activity frames = Robolectric.buildActivity(ImageFramesActivity.class, request.intent).setup().get();
         int chosen = border() == frameBorder(3) ? 4 : 3;
-        GridView grid = (GridView) frames.findViewById(R.id.framesGrid);
+        GridView grid = frames.findViewById(R.id.framesGrid);
         grid.performItemClick(grid.getChildAt(chosen), chosen, chosen);
         assertEquals(String.valueOf(chosen), shadowOf(frames).getResultIntent().getStringExtra("result"));
         shadowOf(editor).receiveResult(request.intent, shadowOf(frames).getResultCode(), shadowOf(frames).getResultIntent());
