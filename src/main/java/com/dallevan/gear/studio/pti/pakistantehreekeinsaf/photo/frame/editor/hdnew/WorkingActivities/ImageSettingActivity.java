@@ -108,8 +108,8 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // The draggable canvas sits above the plain background so touches reach it;
-        // bringBackgroundToFront reverses this only for the moment of capture.
+        // The draggable canvas sits above the plain background so touches reach it; bringBackgroundToFront
+        // reverses this only for the moment of capture.
         canvasImage.bringToFront();
 
         cameraBtn = findViewById(R.id.cameraBtn);
@@ -255,9 +255,9 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                                 DraggableBitmap draggableBitmap = new DraggableBitmap(bitmap);
-                                // overlayIndex only ever increases and the map is reset to empty
-                                // on clear, so this check normally passes; each added overlay is
-                                // stored under the next index.
+                                // overlayIndex only ever increases and the map is reset to empty on clear, so
+                                // this check normally passes; each added overlay is stored under
+                                // the next index.
                                 if (!replaceMap.containsKey(overlayIndex)) {
                                     replaceMap.put(overlayIndex, canvasImage.addOverlayBitmap(draggableBitmap));
                                     // The counter is not reset on clear, so indexes keep growing
